@@ -68,14 +68,13 @@ class GameSettings {
 	editor.putInt("topLevel", this.context.getTopLevel());
 	editor.putInt("topScore", this.context.getTopScore());
 	editor.putString("scorerName", this.context.getScorerName());
-	// The level is stored under "currentLevel", but load() reads "worldLevel", so the saved level
-	// number is not what gets restored.
-	editor.putInt("currentLevel", this.context.getWorld().getCurrentLevelNumber());
+	editor.putInt("worldLevel", this.context.getWorld().getCurrentLevelNumber());
 	editor.putInt("lifeCounter", this.context.getWorld().getPinguin().getLifes());
 	editor.putBoolean("backgroundDark", this.backgroundDark);
 	editor.putBoolean("soundEnabled", this.soundEnabled);
 	editor.putBoolean("musicEnabled", this.musicEnabled);
 	editor.putBoolean("useAccel", this.accellPrefer);
+	editor.putBoolean("scrollByTouch", this.scrollByTouch);
 	editor.putBoolean("useController", this.useController);
 	editor.putBoolean("posted", this.posted);
 	// The pro subscription state comes from the interface and is saved with the settings; load()
@@ -111,6 +110,7 @@ class GameSettings {
 	    this.musicEnabled = preferences.getBoolean("musicEnabled", true);
 	    // The field starts as true, but a stored set without "useAccel" loads it as false.
 	    this.accellPrefer = preferences.getBoolean("useAccel", false);
+	    this.scrollByTouch = preferences.getBoolean("scrollByTouch", true);
 	    this.useController = preferences.getBoolean("useController", false);
 	    this.posted = preferences.getBoolean("posted", false);
 	    this.context.getInterface().setSubscribedToPro(preferences.getBoolean("subscribedToPro", false));

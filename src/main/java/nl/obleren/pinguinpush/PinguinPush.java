@@ -606,7 +606,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 
