@@ -49,6 +49,20 @@ public class OnlineTest extends GameTest {
 	}
 
 	@Test
+	public void nameFromThePromptIsSavedShownAndRenamedOnline() throws Exception {
+		server();
+		new PostScore("Old", 1, 10, Phone.DEVICE_ID);
+		start();
+		phone.type("  Ann ");
+		until("name set", () -> "Ann".equals(game.getScorerName()), 2000);
+		assertEquals("Ann", phone.activity.getPreferences(0).getString("scorerName", ""));
+		SimpleButton nameButton = ((SetupScreen) Phone.field(game, "screenSetup")).getButtonScorerName();
+		assertEquals("Name: Ann", Phone.field(nameButton, "text"));
+		assertTrue(subtitles().contains("Name updated"));
+		assertTrue(serverList().contains("name=\"Ann\" score=\"10\""));
+	}
+
+	@Test
 	public void failedDownloadSaysSoAndOpensNoPage() {
 		start();
 		button(4);
