@@ -52,7 +52,7 @@ class EmptyCell {
 	}
 
 	public void clearOccupiedByEnemiesWith(Enemy enemy) {
-		enemyTargets.remove(enemy);
+		delEnemyTarget(enemy);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package nl.obleren.pinguinpush;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;

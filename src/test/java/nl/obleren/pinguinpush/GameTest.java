@@ -60,24 +60,25 @@ public abstract class GameTest {
 	}
 
 	/** Runs the work on the GL thread between two frames and hands back its result. */
-	@SuppressWarnings("unchecked")
 	<T> T onGl(Callable<T> work) {
-		AtomicReference<Object> result = new AtomicReference<Object>();
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
 		Gdx.app.postRunnable(() -> {
 			try {
-				Object value = work.call();
-				result.set(value == null ? "" : value);
+				result.set(work.call());
 			} catch (Throwable e) {
-				result.set(e);
+				failure.set(e);
 			}
+			done.countDown();
 		});
-		while (result.get() == null) {
+		while (done.getCount() > 0) {
 			phone.wait(10);
 		}
-		if (result.get() instanceof Throwable) {
-			throw new AssertionError((Throwable) result.get());
+		if (failure.get() != null) {
+			throw new AssertionError(failure.get());
 		}
-		return (T) result.get();
+		return result.get();
 	}
 
 	void until(String what, BooleanSupplier condition, int millis) {

@@ -308,7 +308,7 @@ public class Phone {
 		final File prefs = new File(System.getProperty("phone.data", "phone-data"), "shared_prefs");
 		final File appPrefs = RuntimeEnvironment.getApplication().getSharedPreferencesPath("MainActivity").getParentFile();
 		if (Boolean.getBoolean("phone.fresh")) {
-			copy(new File("/nonexistent"), prefs);
+			copy(null, prefs);
 		}
 		copy(prefs, appPrefs);
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> copy(appPrefs, prefs)));
@@ -343,14 +343,14 @@ public class Phone {
 		phone.stop();
 	}
 
-	/** Makes the folder to hold the same files as from, or none when from is missing. */
+	/** Makes the folder hold the same files as from, or none when from is null or missing. */
 	private static void copy(File from, File to) {
 		try {
 			to.mkdirs();
 			for (File old : to.listFiles()) {
 				old.delete();
 			}
-			for (File file : from.exists() ? from.listFiles() : new File[0]) {
+			for (File file : from != null && from.exists() ? from.listFiles() : new File[0]) {
 				Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
 		} catch (IOException e) {
