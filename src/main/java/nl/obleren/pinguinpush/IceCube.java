@@ -68,7 +68,7 @@ class IceCube {
 					if (this.state != MovementState.MELTING && this.state != MovementState.GONE) {
 						this.world.checkCollisionToEnemies(this);
 					}
-				} else if (!bRenderShadow && checkIfTouched(scrollX, scrollY, shadowFirst)) {
+				} else if (checkTouch && !bRenderShadow && checkIfTouched(scrollX, scrollY, shadowFirst)) {
 					checkTouch = false;
 					this.world.setTouchStatusNone();
 				}

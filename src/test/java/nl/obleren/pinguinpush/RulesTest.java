@@ -65,6 +65,30 @@ public class RulesTest extends GameTest {
 	}
 
 	@Test
+	public void withTiltOffAMenuTapOverAWaitingCubeGoesToTheButton() {
+		start();
+		onGl(() -> {
+			game.getGameSettings().setAccellPrefer(false);
+			return null;
+		});
+		// The paused world reads every tap at x 0; START's tap is at y 35.6.
+		until("a waiting cube's square under START at x 0", () -> onGl(() -> {
+			java.util.List<IceCube> cubes = new java.util.ArrayList<IceCube>(world.getIcecubes());
+			cubes.addAll(world.getSpecialCubes());
+			for (IceCube cube : cubes) {
+				float x = cube.getPixX() - world.getCurrentScrollX(), y = cube.getPixY() - world.getCurrentScrollY();
+				if (cube.getState() == MovementState.WAITING && x < -20 && x + game.getBlockSize() > 20
+						&& y < 15 && y + game.getBlockSize() > 55) {
+					return true;
+				}
+			}
+			return false;
+		}), 60000);
+		button(1);
+		until("running", () -> game.getState() == PinguinPush.GameState.RUNNING, 2000);
+	}
+
+	@Test
 	public void squaresOpenAndCloseForPenguinCubesAndEnemies() {
 		start();
 		layout("400000000000", "030000000000");
