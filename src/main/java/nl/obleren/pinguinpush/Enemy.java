@@ -181,10 +181,10 @@ class Enemy {
 
     /**
      * Plays the turn strip for a change from oldState to state. It advances turningFrameNr by
-     * round(delta * turningSpeed) and finishes when the counter reaches last: the counter resets,
-     * doTurnAnimation clears and the still sprite for the new direction shows. last is the full
-     * strip for a horizontal reversal and half of it for a change of axis. Each finished turn
-     * resets the counter to 0, so a turn that follows a completed turn starts from 0.
+     * round(delta * turningSpeed), at least 1, and finishes when the counter reaches last: the
+     * counter resets, doTurnAnimation clears and the still sprite for the new direction shows.
+     * last is the full strip for a horizontal reversal and half of it for a change of axis. Each
+     * finished turn resets the counter to 0, so a turn that follows a completed turn starts from 0.
      */
     private void calculateFrame(MovementState state, float delta) {
         int last;
@@ -206,9 +206,9 @@ class Enemy {
                         break;
                 }
 
-                // With delta under about 0.011 s, 45 times delta is below 0.5 and rounds to no
-                // advance.
-                turningFrameNr += Math.round(delta * turningSpeed);
+                // With delta under about 0.011 s, 45 times delta is below 0.5 and rounds to 0, so
+                // the counter still takes a step of 1.
+                turningFrameNr += Math.max(1, Math.round(delta * turningSpeed));
                 if (turningFrameNr >= last) {
                     turningFrameNr = 0;
                     setDoTurnAnimation(false);
@@ -241,7 +241,7 @@ class Enemy {
                         break;
                 }
 
-                turningFrameNr += Math.round(delta * turningSpeed);
+                turningFrameNr += Math.max(1, Math.round(delta * turningSpeed));
                 if (turningFrameNr >= last) {
                     turningFrameNr = 0;
                     setDoTurnAnimation(false);
@@ -267,7 +267,7 @@ class Enemy {
                 // sprite.
                 last = Math.round(turnAnimation.size / 2 - 0.5f);
 
-                turningFrameNr += Math.round(delta * turningSpeed);
+                turningFrameNr += Math.max(1, Math.round(delta * turningSpeed));
                 if (turningFrameNr >= last) {
                     turningFrameNr = 0;
                     setDoTurnAnimation(false);
@@ -290,7 +290,7 @@ class Enemy {
             case GOINGBOTTOM:
                 last = Math.round(turnAnimation.size / 2 - 0.5f);
 
-                turningFrameNr += Math.round(delta * turningSpeed);
+                turningFrameNr += Math.max(1, Math.round(delta * turningSpeed));
                 if (turningFrameNr >= last) {
                     turningFrameNr = 0;
                     setDoTurnAnimation(false);
@@ -852,22 +852,18 @@ class Enemy {
         } else if (targetColumn > getColumn() && !targetRowMoreDiff(row, col)
                 && world.isEmptyCell(getRow(), getColumn() + 1, true, this)) {
             setState(MovementState.GOINGRIGHT);
-        } else if (targetRow == getRow() && targetColumn < getColumn()) {
-            if (world.isEmptyCell(getRow(), getColumn() - 1, true, this)) {
-                setState(MovementState.GOINGLEFT);
-            }
-        } else if (targetRow == getRow() && targetColumn > getColumn()) {
-            if (world.isEmptyCell(getRow(), getColumn() + 1, true, this)) {
-                setState(MovementState.GOINGRIGHT);
-            }
-        } else if (targetRow > getRow() && targetColumn == getColumn()) {
-            if (world.isEmptyCell(getRow() + 1, getColumn(), true, this)) {
-                setState(MovementState.GOINGBOTTOM);
-            }
-        } else if (targetRow < getRow() && targetColumn == getColumn()) {
-            if (world.isEmptyCell(getRow() - 1, getColumn(), true, this)) {
-                setState(MovementState.GOINGTOP);
-            }
+        } else if (targetRow == getRow() && targetColumn < getColumn()
+                && world.isEmptyCell(getRow(), getColumn() - 1, true, this)) {
+            setState(MovementState.GOINGLEFT);
+        } else if (targetRow == getRow() && targetColumn > getColumn()
+                && world.isEmptyCell(getRow(), getColumn() + 1, true, this)) {
+            setState(MovementState.GOINGRIGHT);
+        } else if (targetRow > getRow() && targetColumn == getColumn()
+                && world.isEmptyCell(getRow() + 1, getColumn(), true, this)) {
+            setState(MovementState.GOINGBOTTOM);
+        } else if (targetRow < getRow() && targetColumn == getColumn()
+                && world.isEmptyCell(getRow() - 1, getColumn(), true, this)) {
+            setState(MovementState.GOINGTOP);
         } else if (targetRow >= getRow() && world.isEmptyCell(getRow() + 1, getColumn(), true, this)) {
             setState(MovementState.GOINGBOTTOM);
         } else if (targetRow < getRow() && world.isEmptyCell(getRow() - 1, getColumn(), true, this)) {

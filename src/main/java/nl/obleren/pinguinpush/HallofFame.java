@@ -102,15 +102,15 @@ public class HallofFame implements Screen {
 		BufferedReader stream = new BufferedReader(inputSource.getCharacterStream());
 
 		String newStr = "";
+		String line;
 		do {
-		    // readLine() returns null at end of stream; concatenating with "" turns that into the
-		    // text "null", which is then skipped. A real line reading "null" is skipped too.
-		    String line = "" + stream.readLine();
-		    if (!line.equals("null")) {
+		    // readLine() returns null at end of stream, which ends the loop.
+		    line = stream.readLine();
+		    if (line != null) {
 			// Lines are joined without newline separators.
-			newStr += new String(line.getBytes(), "UTF-8");
+			newStr += new String(line.getBytes("UTF-8"), "UTF-8");
 		    }
-		} while (stream.ready());
+		} while (line != null);
 
 		stream.close();
 
@@ -118,9 +118,9 @@ public class HallofFame implements Screen {
 
 	    }
 	} catch (Exception e) {
-	    // Any failure clears the content but leaves lastResponseCode from the last successful
-	    // getResponseCode(), or 0.
+	    // Any failure clears the content and the response code.
 	    this.lastContent = "";
+	    this.lastResponseCode = 0;
 	} finally {
 	    if (con != null) {
 		try {

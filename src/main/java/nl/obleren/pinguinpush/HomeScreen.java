@@ -183,9 +183,10 @@ class HomeScreen implements Screen {
 	    }
 	} else {
 	// offer posting an unposted top score, else going pro
-	    if ((this.context.getTopScore() > 0) && (!this.context.getGameSettings().isPosted())
-		    && this.buttonPostScore.draw(this.batch)) {
-	        this.context.go(this.buttonPostScore);
+	    if ((this.context.getTopScore() > 0) && (!this.context.getGameSettings().isPosted())) {
+		if (this.buttonPostScore.draw(this.batch)) {
+		    this.context.go(this.buttonPostScore);
+		}
 	    } else {
 		if (!this.context.getInterface().isSubscribedToPro()) {
 		if (this.buttonGoPro.draw(this.batch)) {

@@ -73,6 +73,8 @@ class LoadingScreen extends Game implements ApplicationListener {
 
     @Override
     public void dispose() {
+        sprite.getTexture().dispose();
+        batch.dispose();
     }
 
     @Override

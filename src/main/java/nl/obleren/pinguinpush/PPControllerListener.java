@@ -28,11 +28,11 @@ class PPControllerListener implements ControllerListener {
     private final int DPAD_UP = 19;
     private final int DPAD_DOWN = 20;
 
-    private Array<Controller> controllers;
+    private Array<Controller> controllers = new Array<Controller>();
 
     public PPControllerListener() {
-        // Failures while registering with the controller system are swallowed, leaving controllers
-        // null. hasControllers and the connect callbacks then throw NullPointerException.
+        // Failures while registering with the controller system are swallowed, leaving the list of
+        // controllers empty.
         try {
             Controllers.addListener(this);
             controllers = Controllers.getControllers();

@@ -262,9 +262,10 @@ class Pinguin {
                 // Computed but not used in frame selection.
                 int direction = offsetX < 0f ? -1 : offsetX == 0f ? 0 : 1;
     
-                // Frames advance by speed times frame time, e.g. delta 0.016 at speed 45 rounds to
-                // 1 frame; any overflow past the last frame wraps to 0 rather than by modulo.
-                movingFrameNr += Math.round(delta*movingSpeed);
+                // Frames advance by speed times frame time, at least 1 a frame, e.g. delta 0.016 at
+                // speed 45 rounds to 1 frame; any overflow past the last frame wraps to 0 rather
+                // than by modulo.
+                movingFrameNr += Math.max(1, Math.round(delta*movingSpeed));
                 if (movingFrameNr >= size) movingFrameNr = 0;
     
                 sprite = walkingAnimation.get(movingFrameNr);

@@ -285,21 +285,25 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 			world.getCurrentLevel().setStarted(false);
 			addSubtitle(res(R.string.level) + " " + world.getCurrentLevelNumber() + " " + res(R.string.complete) + "!");
 			addSubtitle(res(R.string.congratulations) + "!");
-			// Two timed steps: at 3 seconds the next level is loaded while the level-complete
-			// screen still shows, and at 6 seconds RUNNING starts. Because RUNNING sees the level
-			// as not started, it calls setLevel again with the same number.
+			// Two timed steps, each only while the level-complete screen still shows: at 3
+			// seconds the next level is loaded, and at 6 seconds RUNNING starts. Because RUNNING
+			// sees the level as not started, it calls setLevel again with the same number.
 			world.getTimer().scheduleTask(new Timer.Task() {
 					@Override
 					public void run() {
-						setScrollState(ScrollState.PINGUIN);
-						world.getLevelMananager().setLevel(world.getCurrentLevelNumber() + 1, false);
+						if (getState() == GameState.LEVELCOMPLETE) {
+							setScrollState(ScrollState.PINGUIN);
+							world.getLevelMananager().setLevel(world.getCurrentLevelNumber() + 1, false);
+						}
 					}
 				}, 3);
 			world.getTimer().scheduleTask(new Timer.Task() {
 					@Override
 					public void run() {
-						setState(GameState.RUNNING);
-						play(getGameAssets().jingle);
+						if (getState() == GameState.LEVELCOMPLETE) {
+							setState(GameState.RUNNING);
+							play(getGameAssets().jingle);
+						}
 					}
 				}, 6);
 			break;

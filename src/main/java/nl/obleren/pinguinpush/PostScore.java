@@ -63,13 +63,12 @@ class PostScore {
                     BufferedReader in = new BufferedReader(source.getCharacterStream());
                       String content = ""; 
                       String word = "";
-                      // readLine returns null at end of stream, which the concatenation turns into
-                      // "null"; such lines are skipped. A real line reading "null" is skipped too,
-                      // and line breaks are not kept.
+                      // readLine returns null at end of stream, which ends the loop; line breaks
+                      // are not kept.
                       do {
-                           word =  ""+in.readLine();
-                           if (!word.equals("null"))content += new String(word.getBytes(),"UTF-8");
-                      } while (in.ready());
+                           word =  in.readLine();
+                           if (word != null)content += new String(word.getBytes("UTF-8"),"UTF-8");
+                      } while (word != null);
                     in.close (); 
                     lastContent = content;
 

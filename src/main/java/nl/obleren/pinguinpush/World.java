@@ -550,7 +550,7 @@ class World implements Screen {
 			if ((cell != null) && (!cell.isEnemyTarget(enemy))){
 				return true;
 			}
-			// falls through to the left edge check
+			return false;
 		case GOINGLEFT:
 			// only the board edge stops a move to the left or right
 			if (enemy.getColumn() == 0) {
@@ -727,7 +727,7 @@ class World implements Screen {
 		// when that enemy lies more than 8 columns or rows away, in a direction where the board
 		// still has 8 squares of room. For a square in column 1, an enemy in column 10 or 11
 		// counts as far. For column 5 neither horizontal test can pass, so only row distance
-		// counts. col and row are copied only when a flag comes out true.
+		// counts. The pinguin goes to the accepted square itself, also when no enemy is active.
 		ArrayList<EmptyCell> toCheck = cells;
 		int col = 0, row = 0;
 		Boolean added = false;
@@ -754,7 +754,7 @@ class World implements Screen {
 			// added is Boolean false, so the square is accepted only when no active enemy produced
 			// a false flag.
 			if (!distance.contains(added)) {
-				pinguin.setPosition(row, col);
+				pinguin.setPosition(cell.getRow(), cell.getColumn());
 				pinguin.setPinguinState(PinguinState.ALIVE);
 				this.getContext().play(this.getContext().getGameAssets().jingle);
 				// Fast scrolling brings the respawned pinguin back into view; scrollTheScreen
@@ -1215,7 +1215,7 @@ class World implements Screen {
 							pinguin.setState(MovementState.GOINGTOP);
 						}
 					}
-					if ((pinguin.getColumn() < 11) && 
+					if ((pinguin.getColumn() > 0) && 
 							(this.canGoOn(pinguin, MovementState.GOINGLEFT))){
 						if (Hblaat < Vblaat) {
 							pinguin.setOldState(pinguin.getState());
@@ -1334,12 +1334,12 @@ class World implements Screen {
 	private void setSpeeds(int level) {
 		// For level 3, plusPercentage is 0.03. speed, iceSpeed and meltSpeed grow by that fraction
 		// of their current values, so repeated calls compound unless resetSpeeds runs in between.
-		// pinguinSpeed is rebuilt from an unscaled 200, giving 206. enemySpeed rises by only 0.01
-		// of the fraction, giving about 140.04.
+		// pinguinSpeed is rebuilt from the base 220 times the scale, giving 226.6 with scale 1.
+		// enemySpeed rises by only 0.01 of the fraction, giving about 140.04 with scale 1.
 		float plusPercentage = ((level - 1) * speedIncrement);
 		speed = speed + (speed * plusPercentage);
-		pinguinSpeed = 200f + (200f * plusPercentage);
-		enemySpeed = 140f + (140f * (0.01f * plusPercentage ));
+		pinguinSpeed = (220f + (220f * plusPercentage)) * context.getScale();
+		enemySpeed = (140f + (140f * (0.01f * plusPercentage ))) * context.getScale();
 		iceSpeed = iceSpeed + (iceSpeed * plusPercentage);
 		meltSpeed = meltSpeed + (meltSpeed * plusPercentage);
 	}
@@ -1775,7 +1775,7 @@ class World implements Screen {
 	public boolean checkSpecialCubesConnect(SpecialCube keepCube) {
 		// Counts special-cube neighbours of every cube except keepCube, but keepCube can still be
 		// counted as someone else's neighbour. Two touching cubes, one of them keepCube, therefore
-		// return true. The counter is not cleared afterwards.
+		// return true. The counter is cleared again before returning, as checkSpecialCubes needs.
 		countConnected = 0;
 		for (int horVer = 1; horVer >= -1; horVer = horVer - 2) {
 			for (SpecialCube cube : specialCubes) {
@@ -1796,6 +1796,7 @@ class World implements Screen {
 			}
 		}
 		if (countConnected > 0) {
+			countConnected = 0;
 			return true;
 		} else {
 			return false;

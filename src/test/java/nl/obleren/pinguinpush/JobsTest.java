@@ -123,6 +123,23 @@ public class JobsTest extends GameTest {
 		assertEquals(3, world.getPinguin().getLifes());
 		until("next level", () -> game.getState() == PinguinPush.GameState.RUNNING, 8000);
 		assertEquals(2, world.getCurrentLevelNumber());
+		assertEquals(220 * 1.015f * game.getScale(), world.getPinguinSpeed(), 0.01f);
+		assertEquals(140 * 1.00015f * game.getScale(), world.getEnemySpeed(), 0.01f);
+	}
+
+	@Test
+	public void backFromLevelCompleteStaysInTheMenu() {
+		startGame();
+		onGl(() -> {
+			for (int kill = 0; kill < 9; kill++) {
+				world.addDeadEnemy();
+			}
+			return null;
+		});
+		phone.key(KeyEvent.KEYCODE_BACK);
+		phone.wait(7000);
+		assertEquals(PinguinPush.GameState.PAUSED, game.getState());
+		assertEquals(1, world.getCurrentLevelNumber());
 	}
 
 	@Test

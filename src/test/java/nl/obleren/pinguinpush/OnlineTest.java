@@ -63,6 +63,29 @@ public class OnlineTest extends GameTest {
 	}
 
 	@Test
+	public void hallOfFameReadsAListThatArrivesInParts() throws Exception {
+		start();
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+			new Thread(() -> {
+				try (java.net.Socket client = socket.accept()) {
+					java.io.BufferedReader request = new java.io.BufferedReader(new java.io.InputStreamReader(client.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					java.io.OutputStream reply = client.getOutputStream();
+					reply.write("HTTP/1.0 200 OK\r\n\r\n<halloffame>\n".getBytes("UTF-8"));
+					reply.flush();
+					Thread.sleep(300);
+					reply.write((LIST.substring(12) + "\n").getBytes("UTF-8"));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}).start();
+			assertEquals(LIST, serverList());
+		}
+	}
+
+	@Test
 	public void failedDownloadSaysSoAndOpensNoPage() {
 		start();
 		button(4);

@@ -2,6 +2,7 @@ package nl.obleren.pinguinpush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -91,7 +92,7 @@ public class RulesTest extends GameTest {
 	@Test
 	public void squaresOpenAndCloseForPenguinCubesAndEnemies() {
 		start();
-		layout("400000000000", "030000000000");
+		layout("400000000000", "030000000000", "000010000000");
 		onGl(() -> {
 			EmptyCell cell = world.getEmptyCell(0, 2);
 			cell.setState(MovementState.OCCUPIED);
@@ -109,6 +110,10 @@ public class RulesTest extends GameTest {
 			cube.setPosition(1, 2);
 			cube.setState(MovementState.GOINGTOP, false);
 			assertFalse(world.canGoOn(cube));
+			Enemy down = new Enemy(world);
+			down.setPosition(1, 4);
+			down.setState(MovementState.GOINGBOTTOM);
+			assertFalse(world.canGoOn(down));
 
 			Enemy standing = enemy(0);
 			Enemy other = new Enemy(world);
@@ -127,6 +132,7 @@ public class RulesTest extends GameTest {
 		start();
 		layout("222000000000", "400000000000");
 		onGl(() -> {
+			world.checkSpecialCubesConnect(world.getSpecialCubes().get(0));
 			world.checkSpecialCubes();
 			return null;
 		});
@@ -139,6 +145,37 @@ public class RulesTest extends GameTest {
 		assertEquals(PinguinPush.GameState.LEVELCOMPLETE, game.getState());
 		assertEquals(750, world.getScore());
 		assertTrue(subtitles().contains("Four special cubes in a row"));
+	}
+
+	@Test
+	public void shortFramesStillAdvanceTheWalkAndFinishEnemyTurns() {
+		start();
+		onGl(() -> {
+			game.getBatch().begin();
+			Pinguin pinguin = world.getPinguin();
+			pinguin.setState(MovementState.GOINGRIGHT);
+			Object frame = Phone.field(pinguin, "movingFrameNr");
+			pinguin.render(game.getBatch(), 0.005f, 0, 0);
+			assertNotEquals(frame, Phone.field(pinguin, "movingFrameNr"));
+			Enemy enemy = enemy(0);
+			for (MovementState turn : new MovementState[] {MovementState.GOINGRIGHT, MovementState.GOINGTOP}) {
+				enemy.setState(MovementState.GOINGLEFT);
+				enemy.setState(turn);
+				enemy.setTurningFrameNr(0);
+				for (int frames = 0; frames < 10; frames++) {
+					enemy.render(game.getBatch(), 0.005f, 0, 0, false);
+				}
+				assertEquals(false, Phone.field(enemy, "doTurnAnimation"));
+			}
+			game.getBatch().end();
+			return null;
+		});
+	}
+
+	@Test
+	public void withoutControllerSupportThereAreNoControllers() {
+		start();
+		assertFalse(onGl(() -> new PPControllerListener().hasControllers()));
 	}
 
 	@Test
