@@ -63,7 +63,7 @@ class Enemy {
     private float moveX = 0.0f;
 
     /**
-     * Frame drawn by render; calculateFrame and calculataDying swap it.
+     * Frame drawn by render; calculateFrame and calculateDying swap it.
      */
     private Sprite sprite;
     private MovePack moves;
@@ -169,7 +169,7 @@ class Enemy {
             if (!shadow) {
                 if (enemyState == World.PinguinState.DYING) {
                     // A dying enemy only plays its die frames; movement and collision checks stop.
-                    calculataDying(delta);
+                    calculateDying(delta);
                 } else {
                     // The first argument is a distance in pixels (speed times delta); the second
                     // is the raw delta for the turn frame counter.
@@ -1018,7 +1018,7 @@ class Enemy {
      * passes the last frame. The counter is not reset when dying starts; it begins wherever
      * setDyingFrame or the last die() left it.
      */
-    private void calculataDying(float delta) {
+    private void calculateDying(float delta) {
         int dyingAnimationMaxFrames = dyingAnimation.size;
         dyingFrame += Math.round(dieSpeed * delta);
         // Example with 10 frames at one frame per call: the calls show frames 1 to 9, then the
@@ -1202,7 +1202,7 @@ class Enemy {
     }
 
     /**
-     * Sets where the die counter starts; calculataDying adds to it before showing the first frame.
+     * Sets where the die counter starts; calculateDying adds to it before showing the first frame.
      */
     public void setDyingFrame(int nr) {
         dyingFrame = nr;

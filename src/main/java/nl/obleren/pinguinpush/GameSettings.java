@@ -103,7 +103,7 @@ class GameSettings {
 	    this.context.setTopLevel(preferences.getInt("topLevel", 0));
 	    this.context.setTopScore(preferences.getInt("topScore", 0));
 	    this.context.getWorld().getPinguin().setLife(preferences.getInt("lifeCounter", 3));
-	    this.context.getWorld().getLevelMananager().setLevel(preferences.getInt("worldLevel", 1), false);
+	    this.context.getWorld().getLevelManager().setLevel(preferences.getInt("worldLevel", 1), false);
 
 	    this.soundEnabled = preferences.getBoolean("soundEnabled", true);
 	    this.backgroundDark = preferences.getBoolean("backgroundDark", true);

@@ -24,7 +24,7 @@ class IceCube {
 	private Sprite sprite;
 	private final Sprite shadowSprite;
 
-	public IceCube(World world, Sprite spriteX, Sprite shadowSprite) {
+	public IceCube(World world, Sprite sprite, Sprite shadowSprite) {
 		this.state = MovementState.WAITING;
 		this.aniFrame = 0;
 		// Row and column stay -1 until setPosition places the cube on the grid.
@@ -39,19 +39,20 @@ class IceCube {
 		// Full opacity; melting lowers this toward zero as the melt frames run out.
 		this.alfaMelt = 1;
 		this.world = world;
-		this.sprite = spriteX;
+		this.sprite = sprite;
 		this.shadowSprite = shadowSprite;
 	}
 
 	/**
 	 * Called twice per frame, once for shadows and once for the cube; returns whether later cubes
-	 * may still handle the current touch, false once this cube consumed it.
+	 * may still handle the current touch, false once this cube consumed it. special is true for a
+	 * special cube, which casts no shadow, cannot melt and checks for a match after each step.
 	 */
-	public boolean render(SpriteBatch batch, float deltaTime, float scrollX, float scrollY, boolean checkTouch, boolean shadowFirst, boolean bRenderShadow) {
+	public boolean render(SpriteBatch batch, float deltaTime, float scrollX, float scrollY, boolean checkTouch, boolean special, boolean bRenderShadow) {
 		if (this.state != MovementState.GONE) {
 			if (bRenderShadow) {
 				// Melting cubes cast no shadow.
-				if (!shadowFirst && this.state != MovementState.MELTING) {
+				if (!special && this.state != MovementState.MELTING) {
 					// The shadow is 8 pixels wider and 4 taller than a block, offset by the
 					// world's shadow shift.
 					this.shadowSprite.setBounds(getX() + this.moveX - scrollX - 4 - this.world.shadowShift, getY() - this.moveY + scrollY + 4 - this.world.shadowShift, this.world.getContext().getBlockSize() + 2 * 4, this.world.getContext().getBlockSize() + 2 * 2);
@@ -64,11 +65,11 @@ class IceCube {
 				if (this.state != MovementState.WAITING) {
 					// Movement is applied after drawing, so the new offset shows on the next
 					// frame.
-					calculateMovement(this.world.getIceSpeed() * deltaTime, deltaTime, shadowFirst);
+					calculateMovement(this.world.getIceSpeed() * deltaTime, deltaTime, special);
 					if (this.state != MovementState.MELTING && this.state != MovementState.GONE) {
 						this.world.checkCollisionToEnemies(this);
 					}
-				} else if (checkTouch && !bRenderShadow && checkIfTouched(scrollX, scrollY, shadowFirst)) {
+				} else if (checkTouch && !bRenderShadow && checkIfTouched(scrollX, scrollY, special)) {
 					checkTouch = false;
 					this.world.setTouchStatusNone();
 				}
@@ -153,9 +154,9 @@ class IceCube {
 
 	/**
 	 * A touch inside this cube's cell next to the penguin pushes it into an empty neighbour or, if
-	 * that neighbour is blocked, melts it; bOnlyDoAccell suppresses melting.
+	 * that neighbour is blocked, melts it; noMelting suppresses melting.
 	 */
-	protected boolean checkIfTouched(float scrollX, float scrollY, boolean bOnlyDoAccell) {
+	protected boolean checkIfTouched(float scrollX, float scrollY, boolean noMelting) {
 		boolean returnValue = false;
 
 		// check of mouse ingedrukt is
@@ -171,7 +172,7 @@ class IceCube {
 					returnValue = true;
 					setState(MovementState.GOINGTOP, false);
 					this.world.addScore(this.world.cubeScore);
-				} else if (!bOnlyDoAccell && this.world.isBlocked(this.row - 1, this.col)) {
+				} else if (!noMelting && this.world.isBlocked(this.row - 1, this.col)) {
 					returnValue = true;
 					setState(MovementState.MELTING, false);
 					this.world.addScore(this.world.cubeScore);
@@ -183,7 +184,7 @@ class IceCube {
 					returnValue = true;
 					setState(MovementState.GOINGBOTTOM, false);
 					this.world.addScore(this.world.cubeScore);
-				} else if (!bOnlyDoAccell && this.world.isBlocked(this.row + 1, this.col)) {
+				} else if (!noMelting && this.world.isBlocked(this.row + 1, this.col)) {
 					setState(MovementState.MELTING, false);
 					this.world.addScore(this.world.cubeScore);
 					this.world.getContext().play(this.world.getContext().getGameAssets().breakingIce);
@@ -195,7 +196,7 @@ class IceCube {
 					returnValue = true;
 					setState(MovementState.GOINGLEFT, false);
 					this.world.addScore(this.world.cubeScore);
-				} else if (!bOnlyDoAccell && this.world.isBlocked(this.row, this.col - 1)) {
+				} else if (!noMelting && this.world.isBlocked(this.row, this.col - 1)) {
 					setState(MovementState.MELTING, false);
 					this.world.addScore(this.world.cubeScore);
 					this.world.getContext().play(this.world.getContext().getGameAssets().breakingIce);
@@ -207,7 +208,7 @@ class IceCube {
 					returnValue = true;
 					setState(MovementState.GOINGRIGHT, false);
 					this.world.addScore(this.world.cubeScore);
-				} else if (!bOnlyDoAccell && this.world.isBlocked(this.row, this.col + 1)) {
+				} else if (!noMelting && this.world.isBlocked(this.row, this.col + 1)) {
 					setState(MovementState.MELTING, false);
 					this.world.addScore(this.world.cubeScore);
 					this.world.getContext().play(this.world.getContext().getGameAssets().breakingIce);

@@ -21,7 +21,7 @@ class Pinguin {
     private MovementState oldState;
 
     /**
-     * Not read by any shown code; the walking frame lives in movingFrameNr.
+     * Not read anywhere; the walking frame lives in movingFrameNr.
      */
     private int aniFrame = 0;
     private int row = -1;
@@ -36,8 +36,8 @@ class Pinguin {
     private int targetRow = 0;
     private int targetColumn = 0;
     /**
-     * With the shown code this stays true, so every cell arrival goes through turnOrReverse rather
-     * than a plain canGoOn check.
+     * Nothing sets it to false, so every cell arrival goes through turnOrReverse rather than a
+     * plain canGoOn check.
      */
     private boolean isDirecting = true;
     private Array<Sprite> walkingAnimation;

@@ -64,7 +64,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 	private GameState oldState;
 	private int touchX = 0, touchY = 0;
 	private HomeScreen homeScreen;
-	private LevelCompleteScreen ldeCompleteScreen;
+	private LevelCompleteScreen levelCompleteScreen;
 	private GameOverScreen screenGameOver;
 	private HelpScreen screenHelp;
 	private SetupScreen screenSetup;
@@ -74,7 +74,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 	private long subtitleDuration = 2000;
 	protected OrthographicCamera camera;
 	private SpriteBatch batch;
-	private boolean inititalized = false;
+	private boolean initialized = false;
 	private GameAssets assets;
 	private int screenWidth = 0,
 	screenHeight = 0;
@@ -106,8 +106,8 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 	private GameSettings gameSettings;
 	private float zoomFactor = 1.5f;
 
-	public PinguinPush(GameInterface the, OrthographicCamera camera, SpriteBatch batch) {
-		mInterface = the;
+	public PinguinPush(GameInterface gameInterface, OrthographicCamera camera, SpriteBatch batch) {
+		mInterface = gameInterface;
 		this.camera = camera;
 		this.batch = batch;
 		Gdx.input.setCatchBackKey(true);
@@ -122,7 +122,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 		hallofFame = new HallofFame(this);
 		glyphLayout = new GlyphLayout();
 		try {
-			mInputManager = InputManagerCompat.Factory.getInputManager(the.getContext());
+			mInputManager = InputManagerCompat.Factory.getInputManager(gameInterface.getContext());
 			mInputManager.registerInputDeviceListener(this, null);
 			controllerAvailable = mInputManager.getInputDeviceIds().length > 0? true : false;
 			if (controllerAvailable) {
@@ -149,16 +149,16 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 		gameSettings = new GameSettings(this);
 		gameSettings.load(0);
 		try {
-			PackageInfo pInfo = the.getPackageManager().getPackageInfo(the.getPackageName(), 0);
+			PackageInfo pInfo = gameInterface.getPackageManager().getPackageInfo(gameInterface.getPackageName(), 0);
 			gameSettings.setAppVersion(pInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 
-		gameSettings.setAndroid_id(Settings.Secure.getString(the.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID));
-		gameSettings.setDevicename(the.getDeviceName());
+		gameSettings.setAndroid_id(Settings.Secure.getString(gameInterface.getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+		gameSettings.setDevicename(gameInterface.getDeviceName());
 		homeScreen = new HomeScreen(this);
-		ldeCompleteScreen = new LevelCompleteScreen(this);
+		levelCompleteScreen = new LevelCompleteScreen(this);
 		screenGameOver = new GameOverScreen(this);
 		screenHelp = new HelpScreen(this);
 		screenSetup = new SetupScreen(this, scorerName);
@@ -178,9 +178,9 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 		}
 
 		if (scorerName.equals("")) {
-			the.askScorerName(true, false);
+			gameInterface.askScorerName(true, false);
 		}
-		the.notifyRendered(this);
+		gameInterface.notifyRendered(this);
 	}
 
 	protected void drawTopScorersTop5(float delta, float y) {
@@ -199,7 +199,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 	}
 
 	private void doInitialize() {
-		inititalized = true;
+		initialized = true;
 		addSubtitle(res(R.string.welcome));
 		if (getGameSettings().isMusicEnabled()) {
 			if (!getGameAssets().getMusic().isPlaying()) {
@@ -265,7 +265,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 			// A level that was already started (resumed from PAUSED) keeps its layout; only an
 			// unstarted level is set up again.
 			if (!world.getCurrentLevel().isStarted()) {
-				world.getLevelMananager().setLevel(world.getCurrentLevelNumber(), false);
+				world.getLevelManager().setLevel(world.getCurrentLevelNumber(), false);
 			}
 			addSubtitle(res(R.string.getreadyforlevel) + " " + world.getCurrentLevelNumber());
 			addSubtitle(res(R.string.speedis) + " " + Math.round(world.speed * 100) + "%");
@@ -293,7 +293,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 					public void run() {
 						if (getState() == GameState.LEVELCOMPLETE) {
 							setScrollState(ScrollState.PINGUIN);
-							world.getLevelMananager().setLevel(world.getCurrentLevelNumber() + 1, false);
+							world.getLevelManager().setLevel(world.getCurrentLevelNumber() + 1, false);
 						}
 					}
 				}, 3);
@@ -321,7 +321,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 		case START:
 			play(getGameAssets().jingle);
 			world.setScore(0);
-			world.getLevelMananager().setLevel(1, false);
+			world.getLevelManager().setLevel(1, false);
 			world.resetSpeeds();
 			setState(GameState.RUNNING);
 			setCrystalsAllowed(true);
@@ -342,7 +342,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 		case RESTART:
 			play(getGameAssets().jingle);
 			world.setScore(0);
-			world.getLevelMananager().setLevel(1, false);
+			world.getLevelManager().setLevel(1, false);
 			world.resetSpeeds();
 			setState(GameState.RUNNING);
 			setCrystalsAllowed(true);
@@ -788,7 +788,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 	@Override
 	public void render(float delta) {
 		try {
-			if (!inititalized)
+			if (!initialized)
 				doInitialize();
 			if (accelerometerAvailable)
 				getAccelCoordinates();
@@ -824,7 +824,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 					break;
 				case LEVELCOMPLETE:
 					renderGame(delta, false);
-					ldeCompleteScreen.render(delta);
+					levelCompleteScreen.render(delta);
 					break;
 				}
 
@@ -935,7 +935,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 	public void setTopLevel(int toplevel) {
 		if (topLevel < toplevel) {
 			topLevel = toplevel;
-			if (inititalized) {
+			if (initialized) {
 				getGameSettings().save();
 			}
 		}
@@ -1016,7 +1016,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 	public void setScore(int score) {
 		if (score > topscore) {
 			topscore = score;
-			if (inititalized) {
+			if (initialized) {
 				getGameSettings().save();
 				postScore();
 			}

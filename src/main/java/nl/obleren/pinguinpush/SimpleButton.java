@@ -259,9 +259,9 @@ class SimpleButton {
                     text += " " + newName;
 
                     // change the online user names:
-                    ChangeNameOnline downloader = new ChangeNameOnline(newName, context.getGameSettings()
+                    ChangeNameOnline nameChange = new ChangeNameOnline(newName, context.getGameSettings()
                             .getAndroid_id());
-                    if (downloader.getResponseCode() == 200) {
+                    if (nameChange.getResponseCode() == 200) {
                         context.addSubtitle(context.res(R.string.nameupdated));
                     }
 

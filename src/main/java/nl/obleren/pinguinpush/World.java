@@ -38,7 +38,7 @@ class World implements Screen {
 	private final Random random;
 	private final SpriteBatch batch;
 	
-	private LevelManager levelmanager;
+	private LevelManager levelManager;
 	private Timer timer;
 	private LevelItem currentLevel;
 	private Pinguin pinguin;
@@ -221,7 +221,7 @@ class World implements Screen {
 		triggerLeft = (context.getScale() * 480f) - (context.getBlockSize() / 2f);
 		triggerRight = (context.getScale() * 800f) - (context.getBlockSize() / 2f);
 		smallTouchArea = context.getScale() * 10f;
-		levelmanager = new LevelManager(this);
+		levelManager = new LevelManager(this);
 		timer = new Timer();
 		collisionMargin = context.getScale() * 5f;
 		// init later calls setSpeed(1), which replaces this scaled value.
@@ -270,11 +270,11 @@ class World implements Screen {
 			// the pinguin.
 			drawEnemies(deltaTime, true);
 			drawCubes(canTouchIce, deltaTime, true);
-			dtawSpecialCubes(canTouchIce, deltaTime, true);
+			drawSpecialCubes(canTouchIce, deltaTime, true);
 			pinguin.render(batch, deltaTime, currentScrollX, currentScrollY);
 			drawEnemies(deltaTime, false);
 			drawCubes(canTouchIce, deltaTime, false);
-			dtawSpecialCubes(canTouchIce, deltaTime, false);
+			drawSpecialCubes(canTouchIce, deltaTime, false);
 			drawScores(batch, deltaTime);
 			// The HUD (score, lives, enemies left and tilt arrows) is drawn only while RUNNING.
 			if (this.getContext().getState() == PinguinPush.GameState.RUNNING) {
@@ -356,8 +356,8 @@ class World implements Screen {
 		// set.
 		this.setPinguin(new Pinguin(this));
 		this.getPinguin().setMoves(new MovePack(this, MovesType.PINGUIN));
-		levelmanager.loadLevels();
-		levelmanager.setLevel(1, true);
+		levelManager.loadLevels();
+		levelManager.setLevel(1, true);
 	    setCurrentScrollY(0);
 	    setCurrentScrollX(0);
 	    setSpeed(1);
@@ -387,8 +387,8 @@ class World implements Screen {
 		setIndicatorPositions();
 	}
 	
-	private void setCurrentScrollX(float currentScrollX2) {
-		currentScrollX = currentScrollX2;	
+	private void setCurrentScrollX(float currentScrollX) {
+		this.currentScrollX = currentScrollX;	
 	}
 
 	private void setIndicatorPositions() {
@@ -783,7 +783,7 @@ class World implements Screen {
 	 * @param deltaTime
 	 * @param back
 	 */
-	private void dtawSpecialCubes(boolean canTouchIce, float deltaTime, boolean back) {
+	private void drawSpecialCubes(boolean canTouchIce, float deltaTime, boolean back) {
 		try {
 			for (SpecialCube cube : specialCubes) {
 				// The returned flag goes on to the next cube in the same pass, as in drawCubes.
@@ -1161,17 +1161,17 @@ class World implements Screen {
 	}
 	
 	private void calculatePinguinTarget() {
-		// Vblaat is the rounded Y tilt minus 5 and Hblaat the rounded X tilt. Their signs pick a
-		// quadrant, and the larger size within it picks the direction. The pinguin then targets
-		// the far edge of the board that way, but only when canGoOn allows the first step. For
-		// accelY 8 and accelX 2, Vblaat is 3 and Hblaat 2, so the pinguin heads down toward row
-		// 21. When both values are equal, no direction is chosen.
-		int Vblaat = Math.round(accelY) - 5;
-		int Hblaat = Math.round(accelX);   			
-		if ((Vblaat >= 0) && (Hblaat >= 0)) {
+		// verticalTilt is the rounded Y tilt minus 5 and horizontalTilt the rounded X tilt. Their
+		// signs pick a quadrant, and the larger size within it picks the direction. The pinguin
+		// then targets the far edge of the board that way, but only when canGoOn allows the first
+		// step. For accelY 8 and accelX 2, verticalTilt is 3 and horizontalTilt 2, so the pinguin
+		// heads down toward row 21. When both values are equal, no direction is chosen.
+		int verticalTilt = Math.round(accelY) - 5;
+		int horizontalTilt = Math.round(accelX);   			
+		if ((verticalTilt >= 0) && (horizontalTilt >= 0)) {
 			if ((pinguin.getRow() < cellsHeight) && 
 				(this.canGoOn(pinguin, MovementState.GOINGBOTTOM))){
-				if (Vblaat > Hblaat) {
+				if (verticalTilt > horizontalTilt) {
 					pinguin.setOldState(pinguin.getState());
 					pinguin.setTarget(cellsHeight, pinguin.getColumn());
 					pinguin.setState(MovementState.GOINGBOTTOM);
@@ -1179,19 +1179,19 @@ class World implements Screen {
 			}
 			if ((pinguin.getColumn() < cellsWidth) && 
 					(this.canGoOn(pinguin, MovementState.GOINGRIGHT))){
-				if (Hblaat > Vblaat) {
+				if (horizontalTilt > verticalTilt) {
 					pinguin.setOldState(pinguin.getState());
 					pinguin.setTarget(pinguin.getRow(), cellsWidth);
 					pinguin.setState(MovementState.GOINGRIGHT);
 				}
 			}
 		} else {
-			if ((Vblaat <= 0) && (Hblaat >= 0)) {
+			if ((verticalTilt <= 0) && (horizontalTilt >= 0)) {
 				if ((pinguin.getRow() > 0) && 
 					(this.canGoOn(pinguin, MovementState.GOINGTOP))){
-					// Vblaat - Vblaat * 2 equals -Vblaat, the size of a non-positive value, so it
-					// can be compared with Hblaat.
-					if ((Vblaat - (Vblaat * 2)) > Hblaat) {
+					// verticalTilt - verticalTilt * 2 equals -verticalTilt, the size of a non-positive
+					// value, so it can be compared with horizontalTilt.
+					if ((verticalTilt - (verticalTilt * 2)) > horizontalTilt) {
 						pinguin.setOldState(pinguin.getState());
 						pinguin.setTarget(0, pinguin.getColumn());
 						pinguin.setState(MovementState.GOINGTOP);
@@ -1199,17 +1199,17 @@ class World implements Screen {
 				}
 				if ((pinguin.getColumn() < 11) && 
 						(this.canGoOn(pinguin, MovementState.GOINGRIGHT))){
-					if ((Vblaat - (Vblaat * 2)) < Hblaat) {
+					if ((verticalTilt - (verticalTilt * 2)) < horizontalTilt) {
 						pinguin.setOldState(pinguin.getState());
 						pinguin.setTarget(pinguin.getRow(), cellsWidth);
 						pinguin.setState(MovementState.GOINGRIGHT);
 					}
 				}
 			} else {
-				if ((Vblaat <= 0) && (Hblaat <= 0)) {
+				if ((verticalTilt <= 0) && (horizontalTilt <= 0)) {
 					if ((pinguin.getRow() > 0) && (
 							this.canGoOn(pinguin, MovementState.GOINGTOP))){
-						if (Vblaat < Hblaat) {
+						if (verticalTilt < horizontalTilt) {
 							pinguin.setOldState(pinguin.getState());
 							pinguin.setTarget(0, pinguin.getColumn());
 							pinguin.setState(MovementState.GOINGTOP);
@@ -1217,17 +1217,17 @@ class World implements Screen {
 					}
 					if ((pinguin.getColumn() > 0) && 
 							(this.canGoOn(pinguin, MovementState.GOINGLEFT))){
-						if (Hblaat < Vblaat) {
+						if (horizontalTilt < verticalTilt) {
 							pinguin.setOldState(pinguin.getState());
 							pinguin.setTarget(pinguin.getRow(), 0);
 							pinguin.setState(MovementState.GOINGLEFT);
 						}
 					}					
 				} else {
-					if ((Vblaat >= 0) && (Hblaat <= 0)) {
+					if ((verticalTilt >= 0) && (horizontalTilt <= 0)) {
 						if ((pinguin.getColumn() > 0) && (
 								this.canGoOn(pinguin, MovementState.GOINGLEFT))){
-							if ((Hblaat - (Hblaat * 2)) > Vblaat) {
+							if ((horizontalTilt - (horizontalTilt * 2)) > verticalTilt) {
 								pinguin.setOldState(pinguin.getState());
 								pinguin.setTarget(pinguin.getRow(), 0);
 								pinguin.setState(MovementState.GOINGLEFT);
@@ -1235,7 +1235,7 @@ class World implements Screen {
 						}
 						if ((pinguin.getRow() < cellsHeight) && 
 								(this.canGoOn(pinguin, MovementState.GOINGBOTTOM))){
-							if ((Hblaat - (Hblaat * 2)) < Vblaat) {
+							if ((horizontalTilt - (horizontalTilt * 2)) < verticalTilt) {
 								pinguin.setOldState(pinguin.getState());
 								pinguin.setTarget(cellsHeight, pinguin.getColumn());
 								pinguin.setState(MovementState.GOINGBOTTOM);
@@ -1248,46 +1248,46 @@ class World implements Screen {
 		}
 		// When both tilts are neutral the pinguin holds its current square and switches to
 		// WAITING.
-		if ((Vblaat == 0) && (Hblaat == 0)) {
+		if ((verticalTilt == 0) && (horizontalTilt == 0)) {
 			pinguin.setOldState(pinguin.getState());
 			pinguin.setTarget(pinguin.getRow(), pinguin.getColumn());
 			pinguin.setState(MovementState.WAITING);
 		}
 	}
 
-	private boolean canGoOn(Pinguin pinguin2, MovementState state) {
+	private boolean canGoOn(Pinguin pinguin, MovementState state) {
 		// Same rules as canGoOn(Pinguin), but it tests a direction passed in instead of the
 		// current state, so tilt steering can probe a direction before switching to it.
 		switch (state) {
 		case GOINGTOP:
-			if (pinguin2.getRow() == 0) {
+			if (pinguin.getRow() == 0) {
 				return false;
 			}
-			if (!isEmptyCell(pinguin2.getRow() - 1, pinguin2.getColumn(), true, null)) {
+			if (!isEmptyCell(pinguin.getRow() - 1, pinguin.getColumn(), true, null)) {
 				return false;
 			}
 			break;
 		case GOINGBOTTOM:
-			if (pinguin2.getRow() == cellsHeight) {
+			if (pinguin.getRow() == cellsHeight) {
 				return false;
 			}
-			if (!isEmptyCell(pinguin2.getRow() + 1, pinguin2.getColumn(), true, null)) {
+			if (!isEmptyCell(pinguin.getRow() + 1, pinguin.getColumn(), true, null)) {
 				return false;
 			}
 			break;
 		case GOINGLEFT:
-			if (pinguin2.getColumn() == 0) {
+			if (pinguin.getColumn() == 0) {
 				return false;
 			}
-			if (!isEmptyCell(pinguin2.getRow(), pinguin2.getColumn() - 1, true, null)) {
+			if (!isEmptyCell(pinguin.getRow(), pinguin.getColumn() - 1, true, null)) {
 				return false;
 			}
 			break;
 		case GOINGRIGHT:
-			if (pinguin2.getColumn() == cellsWidth){
+			if (pinguin.getColumn() == cellsWidth){
 				return false;
 			}
-			if (!isEmptyCell(pinguin2.getRow(), pinguin2.getColumn() + 1, true, null)) {
+			if (!isEmptyCell(pinguin.getRow(), pinguin.getColumn() + 1, true, null)) {
 				return false;
 			}
 			break;
@@ -1750,8 +1750,8 @@ class World implements Screen {
 		startedWithEnemies = 0;
 	}
 
-	public LevelManager getLevelMananager() {
-		return levelmanager;
+	public LevelManager getLevelManager() {
+		return levelManager;
 	}
 
 	public void setCurrentLevel(LevelItem currentLevel) {
@@ -1819,17 +1819,16 @@ class World implements Screen {
 
 	protected void findNewEnemyPosition() {
 		// Takes the first square in list order that lies more than 9 rows or columns from the
-		// pinguin, in a direction with room on the board, and places an active enemy there.
-		// enemyColumn and enemyRow hold the pinguin's position. If no square fits, it retries on
-		// the Timer every 3 seconds.
+		// pinguin, in a direction with room on the board, and places an active enemy there. If no
+		// square fits, it retries on the Timer every 3 seconds.
 		ArrayList<EmptyCell> toCheck = cells;
 		for (EmptyCell cell : toCheck) {
-			int enemyColumn = pinguin.getColumn();
-			int enemyRow = pinguin.getRow();
-			if ((((cell.getColumn() + 9) <= cellsWidth) && (enemyColumn > (cell.getColumn() + 9))) ||
-					(((cell.getColumn() - 9) >= 0) && (enemyColumn < (cell.getColumn() - 9))) ||
-					(((cell.getRow() + 9) <= cellsHeight) && (enemyRow > (cell.getRow() + 9))) ||
-					(((cell.getRow() - 9) >= 0) && (enemyRow < (cell.getRow() - 9)))) {
+			int pinguinColumn = pinguin.getColumn();
+			int pinguinRow = pinguin.getRow();
+			if ((((cell.getColumn() + 9) <= cellsWidth) && (pinguinColumn > (cell.getColumn() + 9))) ||
+					(((cell.getColumn() - 9) >= 0) && (pinguinColumn < (cell.getColumn() - 9))) ||
+					(((cell.getRow() + 9) <= cellsHeight) && (pinguinRow > (cell.getRow() + 9))) ||
+					(((cell.getRow() - 9) >= 0) && (pinguinRow < (cell.getRow() - 9)))) {
 				addEnemy(cell.getRow(), cell.getColumn(), true);
 				return;
 			}

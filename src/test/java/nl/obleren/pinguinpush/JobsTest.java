@@ -235,7 +235,7 @@ public class JobsTest extends GameTest {
 		start();
 		onGl(() -> {
 			game.setScorerName("Dee", true);
-			world.getLevelMananager().setLevel(3, false);
+			world.getLevelManager().setLevel(3, false);
 			game.setTopScore(900);
 			game.getGameSettings().setMusicEnabled(false);
 			game.getGameSettings().setTop10("<halloffame><scorer id=\"x\" name=\"Eve\" score=\"5\" level=\"1\" stars=\"0\"/></halloffame>");

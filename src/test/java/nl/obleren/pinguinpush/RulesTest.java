@@ -26,17 +26,17 @@ public class RulesTest extends GameTest {
 		assertEquals(6, enemy(1).getColumn());
 
 		onGl(() -> {
-			world.getLevelMananager().setLevel(11, false);
+			world.getLevelManager().setLevel(11, false);
 			return null;
 		});
 		assertEquals(11, world.getCurrentLevelNumber());
-		assertSame(world.getLevelMananager().getLevels().get(0), world.getCurrentLevel());
+		assertSame(world.getLevelManager().getLevels().get(0), world.getCurrentLevel());
 		until("one extra enemy", () -> enemies() == 4, 5000);
 		onGl(() -> {
-			world.getLevelMananager().setLevel(23, false);
+			world.getLevelManager().setLevel(23, false);
 			return null;
 		});
-		assertSame(world.getLevelMananager().getLevels().get(2), world.getCurrentLevel());
+		assertSame(world.getLevelManager().getLevels().get(2), world.getCurrentLevel());
 		until("two extra enemies", () -> enemies() == world.getStartedWithEnemies() + 2, 5000);
 	}
 
@@ -228,9 +228,9 @@ public class RulesTest extends GameTest {
 	public void settingsKeepTheLevelAndDragScrollUnderTheKeysLoadReads() {
 		start();
 		onGl(() -> {
-			world.getLevelMananager().setLevel(4, false);
+			world.getLevelManager().setLevel(4, false);
 			game.getGameSettings().setScrollByTouch(false);
-			world.getLevelMananager().setLevel(1, false);
+			world.getLevelManager().setLevel(1, false);
 			GameSettings loaded = new GameSettings(game);
 			loaded.load(0);
 			assertFalse(loaded.isScrollByTouch());
