@@ -259,8 +259,6 @@ class Pinguin {
             case GOINGTOP:
             case GOINGBOTTOM:
                 int size = walkingAnimation.size;
-                // Computed but not used in frame selection.
-                int direction = offsetX < 0f ? -1 : offsetX == 0f ? 0 : 1;
     
                 // Frames advance by speed times frame time, at least 1 a frame, e.g. delta 0.016 at
                 // speed 45 rounds to 1 frame; any overflow past the last frame wraps to 0 rather

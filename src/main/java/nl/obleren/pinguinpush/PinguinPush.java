@@ -124,7 +124,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 		try {
 			mInputManager = InputManagerCompat.Factory.getInputManager(gameInterface.getContext());
 			mInputManager.registerInputDeviceListener(this, null);
-			controllerAvailable = mInputManager.getInputDeviceIds().length > 0? true : false;
+			controllerAvailable = mInputManager.getInputDeviceIds().length > 0;
 			if (controllerAvailable) {
 				for (int id : mInputManager.getInputDeviceIds()) {
 					inputDevices.add(mInputManager.getInputDevice(id));
@@ -948,8 +948,7 @@ class PinguinPush implements InputProcessor, Screen, InputManagerCompat.InputDev
 	public boolean loadFromString(String content) {
 		try {
 			if (xmlParsable("" + content)) {
-				@SuppressWarnings("unused")
-				ExamineHallOfFame exam = new ExamineHallOfFame(this, new XmlReader().parse(content));
+				new ExamineHallOfFame(this, new XmlReader().parse(content));
 				setTopScorersTop5();
 				return true;
 			}

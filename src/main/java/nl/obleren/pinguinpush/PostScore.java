@@ -21,7 +21,7 @@ class PostScore {
      */
     public PostScore(String name, int level, int score, String playerId) { 
         HttpURLConnection httpUrlConnection = null; 
-        java.net.URL url; 
+        URL url; 
         String request = "http://www.scores.example/pinguinback/submitscore.php"; 
          
         try { 

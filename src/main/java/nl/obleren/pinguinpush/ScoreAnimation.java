@@ -2,6 +2,7 @@ package nl.obleren.pinguinpush;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 class ScoreAnimation {
     private final World  world;
@@ -26,7 +27,7 @@ class ScoreAnimation {
      */
     public boolean render(SpriteBatch batch, float delta) {
         world.getContext().getGameAssets().getFont().setColor(new Color(1.0f, 1.0f, 1.0f, scoreAlfa));
-        world.getContext().getGameAssets().getFont().draw(batch, "" + score, (x) - world.getCurrentScrollX(), (y) + world.getCurrentScrollY() + scoreY, world.getContext().getBlockSize(), 1, false);
+        world.getContext().getGameAssets().getFont().draw(batch, "" + score, (x) - world.getCurrentScrollX(), (y) + world.getCurrentScrollY() + scoreY, world.getContext().getBlockSize(), Align.center, false);
         return calculateScoreScrollY(delta);
     }
 

@@ -2,6 +2,7 @@ package nl.obleren.pinguinpush;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 class Scorer {
     
@@ -81,16 +82,15 @@ class Scorer {
 
     /**
      * scorerNr is one-based; row 1 sits at the top margin. Rank, name and score share one line
-     * box, aligned right, left and centre by the libGDX align flags 16, 8 and 1 (rank uses 8,
-     * score 16).
+     * box: the rank aligned left, the name centred and the score right.
      */
     public boolean draw(SpriteBatch batch, int scorerNr) {
         float calcY = context.calcY(margin+(scorerNr-1)*height,0);
         
         if (localPlayer) context.getGameAssets().getFont().setColor(Color.YELLOW);
-        context.getGameAssets().getFont().draw(batch, ""+scorerNr, calcX, calcY, width, 8, false);
-        context.getGameAssets().getFont().draw(batch, ""+name, calcX, calcY, width, 1, false);
-        context.getGameAssets().getFont().draw(batch, ""+score, calcX, calcY, width, 16, false);
+        context.getGameAssets().getFont().draw(batch, ""+scorerNr, calcX, calcY, width, Align.left, false);
+        context.getGameAssets().getFont().draw(batch, ""+name, calcX, calcY, width, Align.center, false);
+        context.getGameAssets().getFont().draw(batch, ""+score, calcX, calcY, width, Align.right, false);
         // Colour is reset to white after each row so a yellow local player does not tint the
         // following rows.
         context.getGameAssets().getFont().setColor(Color.WHITE);

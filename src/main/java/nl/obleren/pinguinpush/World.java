@@ -590,7 +590,7 @@ class World implements Screen {
 		return meltSpeed;
 	}
 	
-	public ArrayList<nl.obleren.pinguinpush.World.Position> getNewPositions() {
+	public ArrayList<Position> getNewPositions() {
 		return newPositions;
 	}
 
@@ -728,10 +728,7 @@ class World implements Screen {
 		// still has 8 squares of room. For a square in column 1, an enemy in column 10 or 11
 		// counts as far. For column 5 neither horizontal test can pass, so only row distance
 		// counts. The pinguin goes to the accepted square itself, also when no enemy is active.
-		ArrayList<EmptyCell> toCheck = cells;
-		int col = 0, row = 0;
-		Boolean added = false;
-		for (EmptyCell cell : toCheck) {
+		for (EmptyCell cell : cells) {
 			ArrayList<Boolean> distance = new ArrayList<Boolean>();
 			for (Enemy enemy : enemies) {
 				if (enemy.isActive()) {
@@ -742,8 +739,6 @@ class World implements Screen {
 							(((cell.getRow() + 8) <= cellsHeight) && (enemyRow > (cell.getRow() + 8))) ||
 							(((cell.getRow() - 8) >= 0) && (enemyRow < (cell.getRow() - 8)))) {
 						distance.add(true);
-						col = cell.getColumn();
-						row = cell.getRow();
 					} else {
 						if (enemy.isActive()) {
 							distance.add(false);
@@ -751,9 +746,8 @@ class World implements Screen {
 					}
 				}
 			}
-			// added is Boolean false, so the square is accepted only when no active enemy produced
-			// a false flag.
-			if (!distance.contains(added)) {
+			// The square is accepted only when no active enemy produced a false flag.
+			if (!distance.contains(false)) {
 				pinguin.setPosition(cell.getRow(), cell.getColumn());
 				pinguin.setPinguinState(PinguinState.ALIVE);
 				this.getContext().play(this.getContext().getGameAssets().jingle);
@@ -898,7 +892,6 @@ class World implements Screen {
     			accelX = 0;
     			accelY = 0;
     		}
-    		// The (int) casts below drop any fraction, so positions compare as whole pixels.
     		touchX = context.getTouchX();
 			touchY = context.getTouchY();
 			switch (touchStatus) {
@@ -906,10 +899,10 @@ class World implements Screen {
 			// as a tap until the finger moves.
 			case DOWN:
 				dragging = false;
-				posXold = (int)touchX;
-				posYold = (int)touchY;			
-				posXnow = (int)posXold;
-				posYnow = (int)posYold;
+				posXold = touchX;
+				posYold = touchY;			
+				posXnow = posXold;
+				posYnow = posYold;
 				break;
 			case DRAGGED:
 				if (context.getGameSettings().isScrollByTouch()) {
@@ -917,15 +910,15 @@ class World implements Screen {
 				} else {
 					dragging = false;
 				}
-				posXnow = (int)touchX;
-				posYnow = (int)touchY;
+				posXnow = touchX;
+				posYnow = touchY;
 				if (context.getGameSettings().isScrollByTouch()) {
 					updateScrolling();
 				}
 				break;
 			case UP:
-				posXnow = (int)touchX;
-				posYnow = (int)touchY;
+				posXnow = touchX;
+				posYnow = touchY;
 				dragging = false;
 				break;
 			default:
@@ -1197,7 +1190,7 @@ class World implements Screen {
 						pinguin.setState(MovementState.GOINGTOP);
 					}
 				}
-				if ((pinguin.getColumn() < 11) && 
+				if ((pinguin.getColumn() < cellsWidth) && 
 						(this.canGoOn(pinguin, MovementState.GOINGRIGHT))){
 					if ((verticalTilt - (verticalTilt * 2)) < horizontalTilt) {
 						pinguin.setOldState(pinguin.getState());
@@ -1399,8 +1392,7 @@ class World implements Screen {
 		// Turns a top-down y and a height into libGDX's centred, bottom-up y: H/2 - sizeY -
 		// translatedY. With H 1280, translatedY 40 and size 30 the result is 1280 - 30 - 680 =
 		// 570.
-		float toReturn = context.getScreenHeight() - sizeY - (translatedY + (context.getScreenHeight()/ 2));
-		return toReturn;
+		return context.getScreenHeight() - sizeY - (translatedY + (context.getScreenHeight()/ 2));
 	}
 
 	public float calcX(float x) {
@@ -1465,11 +1457,11 @@ class World implements Screen {
 	}
 	
 	public boolean isPinguinDying() {
-		return (pinguin.getPinguinState() == PinguinState.DYING) ? true : false;
+		return (pinguin.getPinguinState() == PinguinState.DYING);
 	}
 	
 	public boolean isPinguinDead() {
-		return (pinguin.getPinguinState() == PinguinState.DEAD) ? true : false;
+		return (pinguin.getPinguinState() == PinguinState.DEAD);
 	}
 
 	public float getAccelX() {
@@ -1560,7 +1552,7 @@ class World implements Screen {
 		// is always open. With defaultEmpty and an enemy given, either state is closed when the
 		// square's isEnemyTarget returns true for that enemy. Squares in other states are passed
 		// over, and a position with no listed square returns false.
-		boolean toCheck = (enemy != null) ? true : false;
+		boolean toCheck = (enemy != null);
 		boolean ret = false;
 		if ((defaultEmpty) && (row == pinguin.getRow()) && (column == pinguin.getColumn())) {
 			ret = true;
@@ -1574,7 +1566,7 @@ class World implements Screen {
 					if (cell.getState() == MovementState.OCCUPIED) {
 						if (defaultEmpty){
 							if (toCheck) {
-								ret = (!cell.isEnemyTarget(enemy)) ? true : false;
+								ret = !cell.isEnemyTarget(enemy);
 							} else {
 								ret = true;
 							}
@@ -1585,7 +1577,7 @@ class World implements Screen {
 					} else if (cell.getState() == MovementState.EMPTY) {
 						if (defaultEmpty) {
 							if (toCheck) {
-								ret = (!cell.isEnemyTarget(enemy)) ? true : false;
+								ret = !cell.isEnemyTarget(enemy);
 							} else {
 								ret = true;
 							}
@@ -1603,7 +1595,7 @@ class World implements Screen {
 	private boolean isEdge(int row, int column) {
 		// True for anything outside rows 0..cellsHeight and columns 0..cellsWidth, both ends
 		// inclusive.
-		return (((row < 0) || (row > (cellsHeight - 0)) || (column < 0) || (column > (cellsWidth - 0)))) ? true : false;
+		return ((row < 0) || (row > cellsHeight) || (column < 0) || (column > cellsWidth));
 	}
 	
 	public EmptyCell getEmptyCell(int row, int column) {
@@ -1821,8 +1813,7 @@ class World implements Screen {
 		// Takes the first square in list order that lies more than 9 rows or columns from the
 		// pinguin, in a direction with room on the board, and places an active enemy there. If no
 		// square fits, it retries on the Timer every 3 seconds.
-		ArrayList<EmptyCell> toCheck = cells;
-		for (EmptyCell cell : toCheck) {
+		for (EmptyCell cell : cells) {
 			int pinguinColumn = pinguin.getColumn();
 			int pinguinRow = pinguin.getRow();
 			if ((((cell.getColumn() + 9) <= cellsWidth) && (pinguinColumn > (cell.getColumn() + 9))) ||
