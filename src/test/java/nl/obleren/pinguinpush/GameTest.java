@@ -88,6 +88,16 @@ public abstract class GameTest {
 		assertTrue(what, condition.getAsBoolean());
 	}
 
+	/** Reports count enemy deaths on the GL thread, as a dying enemy does. */
+	void kill(int count) {
+		onGl(() -> {
+			for (int kill = 0; kill < count; kill++) {
+				world.addDeadEnemy();
+			}
+			return null;
+		});
+	}
+
 	/** Taps menu button row r (from 1). */
 	void button(int row) {
 		phone.tap(90, 6.4f + (row - 0.5f) * 58.4f);

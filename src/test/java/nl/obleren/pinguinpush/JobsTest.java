@@ -113,11 +113,9 @@ public class JobsTest extends GameTest {
 		startGame();
 		onGl(() -> {
 			world.getPinguin().setLife(2);
-			for (int kill = 0; kill < 9; kill++) {
-				world.addDeadEnemy();
-			}
 			return null;
 		});
+		kill(9);
 		assertEquals(PinguinPush.GameState.LEVELCOMPLETE, game.getState());
 		assertEquals(500, world.getScore());
 		assertEquals(3, world.getPinguin().getLifes());
@@ -130,12 +128,7 @@ public class JobsTest extends GameTest {
 	@Test
 	public void backFromLevelCompleteStaysInTheMenu() {
 		startGame();
-		onGl(() -> {
-			for (int kill = 0; kill < 9; kill++) {
-				world.addDeadEnemy();
-			}
-			return null;
-		});
+		kill(9);
 		phone.key(KeyEvent.KEYCODE_BACK);
 		phone.wait(7000);
 		assertEquals(PinguinPush.GameState.PAUSED, game.getState());

@@ -181,18 +181,9 @@ public class RulesTest extends GameTest {
 	@Test
 	public void killsBringReplacementsUntilNineAreUsed() {
 		start();
-		onGl(() -> {
-			for (int kill = 0; kill < 6; kill++) {
-				world.addDeadEnemy();
-			}
-			return null;
-		});
+		kill(6);
 		assertEquals(9, enemies());
-		onGl(() -> {
-			world.addDeadEnemy();
-			world.addDeadEnemy();
-			return null;
-		});
+		kill(2);
 		assertEquals(9, enemies());
 		assertEquals(PinguinPush.GameState.PAUSED, game.getState());
 	}
